@@ -345,7 +345,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
     }
 
     private void setUpAsForeground() {
-        Intent intent = new Intent(ACTION_SHOW_DRAGBALL); 
+        Intent intent = new Intent(ACTION_SHOW_DRAGBALL).setClass(this, ScreenService.class);
         PendingIntent pi = PendingIntent.getService(this.getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this.getApplicationContext())

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 
+import com.first.screen.service.ScreenService;
 import com.first.screen.util.FlashLight;
 import com.first.screen.util.LogUtil;
 import com.nicescreen.screenlock.FunnyDog.R;
@@ -316,24 +317,24 @@ public class ShortcutSettingView extends TableLayout implements
 					// The icon is not changed here; it updates when the resulting system or
 					// flashlight broadcast reaches a receiver.
 					getContext().startService(
-							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_WIFI_TOGGLE"));
+							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_WIFI_TOGGLE").setClass(getContext(), ScreenService.class));
 					break;
 
 				case SLOT_BLUETOOTH:// 蓝牙
 
 					getContext().startService(
-							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_BLUETOOTH_TOGGLE"));
+							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_BLUETOOTH_TOGGLE").setClass(getContext(), ScreenService.class));
 					break;
 
 				case SLOT_ROTATION:// 自动旋转
 
 					getContext().startService(
-							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_ROTATION_TOGGLE"));
+							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_ROTATION_TOGGLE").setClass(getContext(), ScreenService.class));
 					break;
 
 				case SLOT_NODISTURB:// 勿打扰
 					getContext().startService(
-							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_NODISTURB_TOGGLE"));
+							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_NODISTURB_TOGGLE").setClass(getContext(), ScreenService.class));
 					
 					break;
 
@@ -341,25 +342,25 @@ public class ShortcutSettingView extends TableLayout implements
 
 					getContext().startService(
 							new Intent(
-									"com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_AIRPLANE_MODE_TOGGLE"));
+									"com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_AIRPLANE_MODE_TOGGLE").setClass(getContext(), ScreenService.class));
 					break;
 
 				case SLOT_FLASHLIGHT:// 手电筒
 
 					getContext().startService(
-							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_FLASHLIGHT_TOGGLE"));
+							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_FLASHLIGHT_TOGGLE").setClass(getContext(), ScreenService.class));
 					break;
 
 				case SLOT_GPS:// GPS
 
 					getContext().startService(
-							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_GPS_TOGGLE"));
+							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_GPS_TOGGLE").setClass(getContext(), ScreenService.class));
 					break;
 
 				case SLOT_MOBILE_NETWORK:// 移动网络
 
 					getContext().startService(
-							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_NETWORK_TOGGLE"));
+							new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_NETWORK_TOGGLE").setClass(getContext(), ScreenService.class));
 					break;
 
 				default:
@@ -391,7 +392,7 @@ public class ShortcutSettingView extends TableLayout implements
      */
     private void checkFlashLightState() {
         getContext().startService(
-                new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_FLASHLIGHT_STATE_QUERY"));
+                new Intent("com.nicescreen.screenlock.FunnyDog.ScreenService.ACTION_FLASHLIGHT_STATE_QUERY").setClass(getContext(), ScreenService.class));
     }
 	private void checkWifiState(int state) {// 检查wifi状态
 		switch (state) {
