@@ -86,9 +86,12 @@ public class ScreenServiceTest extends ScreenTestCase {
 
     @Test
     public void wallpaperDownloadsThroughMainActivity() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        // no address set, nothing to download
+        start(ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER);
+        assertEquals(0, downloads.getRequestCount());
         setPreference("pref_key_wallpaper_url", "http://localhost/wallpaper.jpg");
         start(ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER);
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals(Uri.parse("http://localhost/wallpaper.jpg"), shadowOf(request).getUri());
