@@ -1,6 +1,7 @@
 package com.first.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,7 +51,10 @@ public abstract class ScreenTestCase {
 
     protected void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup();
-        service = Robolectric.buildService(ScreenService.class, shadowOf(app).peekNextStartedService()).create();
+        Intent start = shadowOf(app).peekNextStartedService();
+        // MainActivity's own start comes before the panel's first query
+        assertNull(start.getAction());
+        service = Robolectric.buildService(ScreenService.class, start).create();
         deliver();
     }
 
