@@ -72,7 +72,7 @@ public class PanelTest extends ScreenTestCase {
             assertEquals(on, bluetooth.isEnabled());
             assertEquals(on ? "1" : "0", Settings.System.getString(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
             assertEquals(on ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-            assertEquals(on ? "1" : "0", Settings.System.getString(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON));
+            assertEquals(on ? "1" : "0", Settings.Global.getString(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON));
             // the rotation observer and the airplane-mode broadcast bring the icons along
             assertEquals(on ? R.drawable.shortcut_rotation_white_nocircle : R.drawable.shortcut_rotation_off_light_grey_nocircle,
                     icon(R.id.shortcut_setting_slot3));

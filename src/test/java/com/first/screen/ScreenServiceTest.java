@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -82,6 +84,12 @@ public class ScreenServiceTest extends ScreenTestCase {
         assertNull(screenOff());
         start(ScreenService.ACTION_REGISTER_SCREEN_RECEIVER);
         assertNotNull(screenOff());
+        // the service's end gives the system lock back
+        KeyguardManager.KeyguardLock keyguard = ReflectionHelpers.getField(service.get(), "mKeyguardLock");
+        assertFalse(shadowOf(keyguard).isEnabled());
+        service.destroy();
+        service = null;
+        assertTrue(shadowOf(keyguard).isEnabled());
     }
 
     @Test

@@ -37,7 +37,7 @@ public abstract class ScreenTestCase {
         app = RuntimeEnvironment.getApplication();
         // a device always has these; Robolectric starts without them
         Settings.System.putString(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, "0");
-        Settings.System.putString(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, "0");
+        Settings.Global.putString(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, "0");
     }
 
     @After

@@ -164,12 +164,12 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 	        startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	    } else if (intent.getAction().equals(ACTION_AIRPLANE_MODE_TOGGLE)){
 	    	Log.e("tag","飞行模式的service类触发了吗");
-	        if (android.provider.Settings.System.getString(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON).equals("0")) {
+	        if (android.provider.Settings.Global.getString(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON).equals("0")) {
 	            Log.e("tag","飞行模式的service类未启动状态");
-	            Settings.System.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+	            Settings.Global.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
 	        } else{
 	        	Log.e("tag","飞行模式的service类启动状态");
-	            Settings.System.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);  
+	            Settings.Global.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);  
 	        }  
 	        // broadcast
 	        sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));  
@@ -293,11 +293,13 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
         mTimer.purge();
         // unregister listeners
         mDefaultPreferences.unregisterOnSharedPreferenceChangeListener(mRefreshTask);
+        mDefaultPreferences.unregisterOnSharedPreferenceChangeListener(this);
         // unregister receivers
         unregisterReceiver(mExternalStorageReceiver);
         unregisterReceiver(mDownloadReceiver);
         if (mIsScreenReceiverRegistered) {
             unregisterReceiver(mScreenReceiver);
+            mKeyguardLock.reenableKeyguard();
         }
         // release resource
         mMusicPlayController.release();
@@ -381,6 +383,8 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
                     // get save path
                     String saveUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     LogUtil.d(TAG, "" + saveUri);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }

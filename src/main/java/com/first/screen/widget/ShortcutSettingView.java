@@ -474,8 +474,8 @@ public class ShortcutSettingView extends TableLayout implements
 	}
 
 	private void checkAirplaneModeState() {// 检查飞行模式状态
-		String airPlaneModeOn = Settings.System.getString(getContext()
-				.getContentResolver(), Settings.System.AIRPLANE_MODE_ON);
+		String airPlaneModeOn = Settings.Global.getString(getContext()
+				.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON);
 		// "0" means airplane mode is off; any other value is shown as on.
 		if (airPlaneModeOn.equals("0")) {
 			getSlotViewByFunction(SLOT_AIRPLANE_MODE).setImageResource(
