@@ -297,10 +297,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
         // unregister receivers
         unregisterReceiver(mExternalStorageReceiver);
         unregisterReceiver(mDownloadReceiver);
-        if (mIsScreenReceiverRegistered) {
-            unregisterReceiver(mScreenReceiver);
-            mKeyguardLock.reenableKeyguard();
-        }
+        unregisterScreenReceiver();
         // release resource
         mMusicPlayController.release();
         mMusicPlayController = null;

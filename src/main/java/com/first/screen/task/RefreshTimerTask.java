@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.first.screen.util.FloatWindowManager;
+import com.first.screen.util.StorageUtil;
 
 import java.util.TimerTask;
 
@@ -23,8 +23,7 @@ public class RefreshTimerTask extends TimerTask implements SharedPreferences.OnS
 
     public RefreshTimerTask(Context context) {
         mContext = context;
-        mIsDragBallEnabled = PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("key_dragball_enable", true);
+        mIsDragBallEnabled = StorageUtil.getDB("key_dragball_enable", true);
     }
 
     public void hideSmallWindow(boolean hide) {
