@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  * turns off.
  */
 public class MainActivity extends Activity {
-    private static final int MSG_DOWNLOAD_WALLPAPER = 8;
+    public static final int MSG_DOWNLOAD_WALLPAPER = 8;
 
     private Handler mHandler = new Handler() {
         @Override

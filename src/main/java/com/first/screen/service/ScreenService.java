@@ -265,7 +265,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 	    } else if (intent.getAction().equals(ACTION_DOWNLOAD_SCREEN_WALLPAPER)) {
 	    	Handler handler = MyApplication.mHandlers.get(MainActivity.class.getName()).get();
 	        if (handler != null) {
-	            handler.sendMessage(handler.obtainMessage(8, 
+	            handler.sendMessage(handler.obtainMessage(MainActivity.MSG_DOWNLOAD_WALLPAPER, 
 	                                    -1, -1, 0));
 	        }
 	    } else if (intent.getAction().equals(ACTION_STAY_FOREGROUND_FOR_DRAGBALL)) {
