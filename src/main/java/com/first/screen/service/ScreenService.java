@@ -193,14 +193,11 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 	            }
 	            // reflect
 	            Class<?> cmClass = mConnectivityManager.getClass();
-                @SuppressWarnings("rawtypes")
-                Class[] argClasses = new Class[1];
-	            argClasses[0] = boolean.class;    
 	            // get method
 	            Method methodGetMobileDataEnabled = cmClass.getMethod("getMobileDataEnabled"); 
 	            enableBeforeClick = (Boolean) methodGetMobileDataEnabled.invoke(mConnectivityManager);    
 	            // get method
-	            Method methodSetMobileDataEnabled = cmClass.getMethod("setMobileDataEnabled", argClasses);
+	            Method methodSetMobileDataEnabled = cmClass.getMethod("setMobileDataEnabled", boolean.class);
 	            // set MobileDataEnabled
 	            methodSetMobileDataEnabled.invoke(mConnectivityManager, !enableBeforeClick);
 	            LocalBroadcastManager.getInstance(this)
