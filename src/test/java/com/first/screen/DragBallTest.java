@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 10: the drag ball that ScreenService's timer keeps shown. */
+/** The drag ball that ScreenService's timer keeps shown. */
 public class DragBallTest extends ScreenTestCase {
     @Before
     public void setUp() throws InterruptedException {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: music through ScreenService's actions and the binder from its onBind. */
+/** Music through ScreenService's actions and the binder from its onBind. */
 public class MusicTest extends ScreenTestCase {
     /** MediaStore's provider, which the host brings: two songs. */
     public static class Songs extends ContentProvider {

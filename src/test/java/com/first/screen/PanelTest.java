@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 14, 1, 6 and 11 to 13: the panel inside MainActivity, handing its slots to ScreenService. */
+/** The panel inside MainActivity, handing its slots to ScreenService. */
 public class PanelTest extends ScreenTestCase {
     @Before
     public void setUp() {

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 2 to 5, 8 and 9: ScreenService's actions, with MainActivity running. */
+/** ScreenService's actions, with MainActivity running. */
 public class ScreenServiceTest extends ScreenTestCase {
     @Before
     public void setUp() {
